@@ -79,12 +79,12 @@ public record TreeNetworkConfig(
      * through entirely.
      */
     private static String[] resolveConfig() {
-        String currentUrl = trim(System.getProperty("tree.supabase.url"));
-        String currentKey = trim(System.getProperty("tree.supabase.public_key"));
-        if (complete(currentUrl, currentKey)) return source(currentUrl, currentKey, "jvm");
-        String currentEnvUrl = trim(System.getenv("TREE_SUPABASE_URL"));
-        String currentEnvKey = trim(System.getenv("TREE_SUPABASE_PUBLIC_KEY"));
-        if (complete(currentEnvUrl, currentEnvKey)) return source(currentEnvUrl, currentEnvKey, "environment");
+        String jvmUrl = trim(System.getProperty("tree.supabase.url"));
+        String jvmKey = trim(System.getProperty("tree.supabase.public_key"));
+        if (complete(jvmUrl, jvmKey)) return source(jvmUrl, jvmKey, "jvm");
+        String envUrl = trim(System.getenv("TREE_SUPABASE_URL"));
+        String envKey = trim(System.getenv("TREE_SUPABASE_PUBLIC_KEY"));
+        if (complete(envUrl, envKey)) return source(envUrl, envKey, "environment");
         return loadLocalConfig();
     }
 
