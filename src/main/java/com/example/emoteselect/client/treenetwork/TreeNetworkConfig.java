@@ -25,7 +25,7 @@ public record TreeNetworkConfig(
     private static final int CONFIG_URL = 0;
     private static final int CONFIG_KEY = 1;
     private static final int CONFIG_SOURCE = 2;
-    private static String lastConfigLog = "";
+    private static String lastLogKey = "";
 
     public static TreeNetworkConfig load() {
         String[] loaded = resolveConfig();
@@ -129,8 +129,8 @@ public record TreeNetworkConfig(
      * This only suppresses consecutive repeats of the same key. Alternating keys log every time.
      */
     private static void logOnce(String key, String message) {
-        if (!key.equals(lastConfigLog)) {
-            lastConfigLog = key;
+        if (!key.equals(lastLogKey)) {
+            lastLogKey = key;
             System.out.println("[TREE_NETWORK] " + message);
         }
     }
